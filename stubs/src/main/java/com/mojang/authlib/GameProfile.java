@@ -1,0 +1,7 @@
+// Stands in for authlib's player profile.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID getId, String getName) {
+}
