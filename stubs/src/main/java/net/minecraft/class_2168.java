@@ -1,4 +1,4 @@
-// Stands in for Minecraft's command source: the console (no player) or a player.
+// Stands in for Minecraft's command source; the console has no player.
 package net.minecraft;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's command manager helpers that start command tree nodes.
+// Stands in for Minecraft's command manager.
 package net.minecraft;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's server player, with the accessor that Mixin would apply at load.
+// Stands in for Minecraft's server player, with the accessor Mixin would apply.
 package net.minecraft;
 
 import com.cobblemon.whiteout.mixin.ServerPlayerEntityAccessor;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's dispatcher: parses a line word by word down the command tree.
+// Stands in for Brigadier's dispatcher.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stands in for the dedicated server's start: loads mods as Fabric does, then plays typed console lines.
+// Stands in for the dedicated server: loads mods as Fabric does, then runs console lines.
 package net.minecraft.server;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -68,19 +68,20 @@ public class Main {
     // Runs one console line and answers the command's result (1 for other lines).
     public static int run(String line) {
         String[] words = line.split(" ");
+        var players = server.method_3760().players;
         int result = 1;
         switch (words[0]) {
             case "join" -> {
                 class_3222 player = new class_3222(new GameProfile(uuid(words[1]), words[1]), WORLD);
                 // Each player stands in a spot of their own.
-                player.method_24203(server.method_3760().players.size() * 10, 64, 0);
-                server.method_3760().players.put(player.method_5667(), player);
+                player.method_24203(players.size() * 10, 64, 0);
+                players.put(player.method_5667(), player);
                 ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), null, server);
             }
             case "leave" -> {
                 class_3222 player = player(words[1]);
                 ServerPlayConnectionEvents.DISCONNECT.invoker().accept(new class_3244(player), server);
-                server.method_3760().players.remove(player.method_5667());
+                players.remove(player.method_5667());
             }
             case "battle" -> BattleRegistry.start(new PokemonBattle(true, actor(words[1]), actor(words[2])));
             case "wild" -> BattleRegistry.start(new PokemonBattle(false, actor(words[1]), new BattleActor(List.of())));

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's server: online players, queued tasks, ticks and the host profile.
+// Stands in for Minecraft's server.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's literal and argument builders: one node of the command tree.
+// Stands in for Brigadier's literal and argument builders.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stands in for Brigadier's command context: the source and the parsed argument words.
+// Stands in for Brigadier's command context.
 package com.mojang.brigadier.context;
 
 import java.util.Map;

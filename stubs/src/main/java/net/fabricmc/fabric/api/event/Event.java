@@ -1,4 +1,4 @@
-// Stands in for Fabric API's event: listeners run phase by phase, each phase in registration order.
+// Stands in for Fabric API's event with ordered phases.
 package net.fabricmc.fabric.api.event;
 
 import java.util.ArrayList;
