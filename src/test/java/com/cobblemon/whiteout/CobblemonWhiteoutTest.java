@@ -132,11 +132,13 @@ class CobblemonWhiteoutTest {
     }
 
     @Test
-    void noRecordAfterTheBattleOrWithPunishDisconnectOff() {
+    void noRecordAfterTheBattleWithPunishDisconnectOffOrOutsidePvp() {
         load("{}");
         run("join May", "join Brendan", "battle May Brendan", "win May", "leave Brendan");
         load("{\"punishDisconnect\": false}");
         run("join Wally", "join Zinnia", "battle Wally Zinnia", "leave Zinnia");
+        load("{}");
+        run("join Cheren", "wild Cheren", "leave Cheren");
         assertEquals(0, pending().size());
     }
 
