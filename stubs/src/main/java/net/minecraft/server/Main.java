@@ -96,10 +96,9 @@ public class Main {
             case "tick" -> {
                 for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.tick();
             }
-            case "as" -> result = command(new class_2168(0, server, player(words[1])),
-                    line.substring(words[0].length() + words[1].length() + 2));
+            case "as" -> result = command(new class_2168(0, server, player(words[1])), line.split(" ", 3)[2]);
             case "suggest" -> System.out.println(DISPATCHER.getCompletionSuggestions(
-                    line.substring("suggest ".length()), new class_2168(4, server, null)));
+                    line.substring(8), new class_2168(4, server, null)));
             default -> result = command(new class_2168(4, server, null), line);
         }
         server.runTasks();
