@@ -27,7 +27,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 
 public class Main {
-    public static MinecraftServer server;
+    private static MinecraftServer server;
     private static final CommandDispatcher<class_2168> DISPATCHER = new CommandDispatcher<>();
     private static final class_3218 WORLD = new class_3218();
 
