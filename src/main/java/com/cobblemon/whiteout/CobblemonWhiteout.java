@@ -19,6 +19,7 @@ import com.cobblemon.whiteout.mixin.ServerPlayerEntityAccessor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.io.IOException;
@@ -316,7 +317,7 @@ public final class CobblemonWhiteout implements ModInitializer {
                 : String.join(", ", CONFIG.pendingDeaths.values());
         feedback(src, "Whiteout " + (CONFIG.enabled ? "ACTIVADO" : "DESACTIVADO")
                 + " | muertes pendientes: " + pending);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int setEnabled(class_2168 src, boolean enabled) {
@@ -325,7 +326,7 @@ public final class CobblemonWhiteout implements ModInitializer {
         CONFIG.enabled = enabled;
         saveConfig();
         feedback(src, "Whiteout " + (enabled ? "ACTIVADO" : "DESACTIVADO"));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int pardon(class_2168 src, String name) {
@@ -350,7 +351,7 @@ public final class CobblemonWhiteout implements ModInitializer {
         String pardoned = CONFIG.pendingDeaths.remove(match);
         saveConfig();
         feedback(src, "Perdonado: " + pardoned);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static void feedback(class_2168 src, String msg) {
